@@ -10,6 +10,7 @@ public final class R {
     }
     public static final class id {
         public static final int content=0x7f040004;
+        public static final int key=0x7f040008;
         public static final int menu_about=0x7f040007;
         public static final int next=0x7f040006;
         public static final int progress=0x7f040005;
