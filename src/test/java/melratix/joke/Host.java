@@ -9,11 +9,15 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 
 import melratix.joke.service.CoreService;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -22,6 +26,14 @@ import org.robolectric.RuntimeEnvironment;
  * itself, so CoreService is created and its binder handed to bindService, as Android would.
  */
 final class Host {
+
+    /** Starts stubs/JokeServer.java on config.json's port and waits for the line it prints once it listens. */
+    static Process startJokeServer() throws Exception {
+        Process server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/JokeServer.java")
+                .redirectErrorStream(true).start();
+        new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        return server;
+    }
 
     static IndexActivity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -41,6 +53,13 @@ final class Host {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.getAsBoolean();
+    }
+
+    /** The content's text once the progress bar hides. */
+    static String shown(IndexActivity activity) throws InterruptedException {
+        View progress = activity.findViewById(R.id.progress);
+        Assert.assertTrue(await(() -> progress.getVisibility() == View.GONE));
+        return ((TextView) activity.findViewById(R.id.content)).getText().toString().trim();
     }
 
     /** The action bar's category list, found in the window's views. */

@@ -1,26 +1,56 @@
 package melratix.joke;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.view.Menu;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ScrollView;
+import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
+    private Process mServer;
+
+    @After
+    public void stopServer() throws Exception {
+        if (mServer != null) {
+            mServer.destroy();
+            mServer.waitFor();
+        }
+    }
+
+    private static List<String> jokes(String category) throws Exception {
+        return Files.readAllLines(Paths.get("stubs/jokes", category + ".txt"));
+    }
 
     @Test
-    public void startShowsTheLayoutAndTheCategories() throws Exception {
+    public void startShowsTheFirstCategorysJokeAndNextTheFollowingOneAtTheTop() throws Exception {
+        mServer = Host.startJokeServer();
         IndexActivity activity = Host.launch();
 
-        assertNotNull(activity.findViewById(R.id.scroll_view));
-        assertNotNull(activity.findViewById(R.id.content));
-        assertNotNull(activity.findViewById(R.id.progress));
-        assertNotNull(activity.findViewById(R.id.next));
         ActionBar bar = activity.getActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_LIST, bar.getNavigationMode());
         assertEquals(0, bar.getSelectedNavigationIndex());
@@ -28,5 +58,69 @@ public class IndexActivityTest {
         assertEquals(2, list.getCount());
         assertEquals("Puns", list.getItemAtPosition(0));
         assertEquals("Knock knock", list.getItemAtPosition(1));
+        assertEquals(jokes("Puns").get(0), Host.shown(activity));
+
+        ScrollView scrollView = activity.findViewById(R.id.scroll_view);
+        TextView content = activity.findViewById(R.id.content);
+        content.setText("line\n".repeat(300));
+        shadowOf(Looper.getMainLooper()).idle();
+        scrollView.scrollTo(0, 500);
+        activity.findViewById(R.id.next).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progress).getVisibility());
+        assertEquals(jokes("Puns").get(1), Host.shown(activity));
+        assertEquals(0, scrollView.getScrollY());
+    }
+
+    @Test
+    public void choosingACategoryShowsItsJokeAndChoosingItAgainFetchesNothing() throws Exception {
+        mServer = Host.startJokeServer();
+        IndexActivity activity = Host.launch();
+        Host.shown(activity);
+
+        activity.getActionBar().setSelectedNavigationItem(1);
+        assertEquals(jokes("Knock knock").get(0), Host.shown(activity));
+        assertEquals(1, activity.getService().getJokeCategoryIndex());
+
+        activity.onNavigationItemSelected(1, 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
+    public void menuAboutOpensAboutActivityWithAboutHtmlAndNoMenu() throws Exception {
+        IndexActivity activity = Host.launch();
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertTrue(activity.onOptionsItemSelected(menu.findItem(R.id.menu_about)));
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), intent.getComponent().getClassName());
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, intent).setup().get();
+        String html = new String(about.getAssets().open("about.html").readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(Html.fromHtml(html).toString(), ((TextView) shadowOf(about).getContentView()).getText().toString());
+        Menu aboutMenu = new RoboMenu(about);
+        about.onCreateOptionsMenu(aboutMenu);
+        assertEquals(0, aboutMenu.size());
+    }
+
+    @Test
+    public void noServerShowsEmptyTextAndAPageWithoutOrderedMarkersShowsWhole() throws Exception {
+        IndexActivity activity = Host.launch();
+        assertEquals("", Host.shown(activity));
+
+        String page = "<p>Intro</p><font class=\"source\">a</font><font color=\"red\">b</font>";
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = page.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            activity.findViewById(R.id.next).performClick();
+            assertEquals(Html.fromHtml(page).toString().trim(), Host.shown(activity));
+        } finally {
+            server.stop(0);
+        }
     }
 }
