@@ -27,6 +27,7 @@ public final class R {
     public static final class string {
         public static final int about=0x7f050000;
         public static final int app_name=0x7f050001;
+        public static final int joke_error=0x7f050003;
         public static final int next=0x7f050002;
     }
     public static final class style {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexActivityTest {
@@ -103,9 +104,10 @@ public class IndexActivityTest {
     }
 
     @Test
-    public void noServerShowsEmptyTextAndAPageWithoutOrderedMarkersShowsWhole() throws Exception {
+    public void noServerShowsEmptyTextWithAnErrorAndAPageWithoutOrderedMarkersShowsWhole() throws Exception {
         IndexActivity activity = Host.launch();
         assertEquals("", Host.shown(activity));
+        assertEquals(activity.getString(R.string.joke_error), ShadowToast.getTextOfLatestToast());
 
         String page = "<p>Intro</p><font class=\"source\">a</font><font color=\"red\">b</font>";
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8765), 0);
@@ -119,8 +121,10 @@ public class IndexActivityTest {
         try {
             activity.findViewById(R.id.next).performClick();
             assertEquals(Html.fromHtml(page).toString().trim(), Host.shown(activity));
+            assertEquals(1, ShadowToast.shownToastCount());
         } finally {
             server.stop(0);
         }
     }
+
 }

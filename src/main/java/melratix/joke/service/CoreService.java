@@ -3,6 +3,7 @@ package melratix.joke.service;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.Toast;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -14,6 +15,8 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import melratix.joke.R;
 
 import org.apache.commons.io.Charsets;
 import org.apache.commons.io.IOUtils;
@@ -140,6 +143,7 @@ public class CoreService extends BaseService {
     }
 
     private class JokeNextTask extends AsyncTask<URL, Void, String> {
+        private boolean mFailed;
 
         @Override
         protected String doInBackground(URL... params) {
@@ -151,7 +155,7 @@ public class CoreService extends BaseService {
                 content = html;
                 // The content runs from the first "<font color=" up to the last "<font class=",
                 // not including it. If either marker is missing or out of order, the whole page is
-                // kept. On an IOException the content stays "".
+                // kept. On an IOException the content stays "" and onPostExecute reports the error.
                 int begin = html.indexOf("<font color=");
                 int end = html.lastIndexOf("<font class=");
 
@@ -159,6 +163,7 @@ public class CoreService extends BaseService {
                     content = html.substring(begin, end);
 
             } catch (IOException e) {
+                mFailed = true;
             }
 
             return content;
@@ -167,6 +172,8 @@ public class CoreService extends BaseService {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (mFailed)
+                Toast.makeText(CoreService.this, R.string.joke_error, Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ACTION_JOKE_UPDATE);
             intent.putExtra(EXTRA_JOKE_CONTENT, result);
             // This runs on the main thread, and receivers are called before it returns.
