@@ -24,7 +24,8 @@ public class IndexActivity extends CoreActivity implements View.OnClickListener,
     }
 
     /**
-     * Views are created only once the service is connected; onJokeUpdate relies on them existing.
+     * Views are created only once the service is connected; onJokeUpdate ignores a joke that arrives
+     * before, as this fetches one anyway.
      */
     @Override
     protected void onServiceConnected(Bundle savedInstanceState) {
@@ -66,6 +67,9 @@ public class IndexActivity extends CoreActivity implements View.OnClickListener,
     @Override
     protected void onJokeUpdate(String joke) {
         super.onJokeUpdate(joke);
+        if (mContent == null) {
+            return;
+        }
         mProgressBar.setVisibility(View.GONE);
         // Each new joke starts at the top of the scroll view.
         mScrollView.scrollTo(0, 0);

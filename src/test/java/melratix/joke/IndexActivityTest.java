@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.Menu;
 import android.view.View;
@@ -23,11 +26,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import melratix.joke.service.CoreService;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,4 +133,19 @@ public class IndexActivityTest {
         }
     }
 
+    @Test
+    public void aJokeArrivingBeforeTheServiceConnectsLeavesTheStartToFetchOne() throws Exception {
+        mServer = Host.startJokeServer();
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName name = new ComponentName(app, CoreService.class);
+        shadowOf(app).declareComponentUnbindable(name);
+        IndexActivity activity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        LocalBroadcastManager.getInstance(activity).sendBroadcastSync(new Intent(CoreService.ACTION_JOKE_UPDATE)
+                .putExtra(CoreService.EXTRA_JOKE_CONTENT, "An earlier joke"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CoreService service = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceConnected(name, service.onBind(new Intent()));
+        assertEquals(jokes("Puns").get(0), Host.shown(activity));
+    }
 }
