@@ -209,6 +209,9 @@ public class BitmapCache extends LruCache<BitmapCache.BitmapCacheKey, Bitmap> {
 					r = create();
 					break;
 				} catch (IOException e) {
+					// A failed download or copy leaves no partial file to be decoded later.
+					FileUtils.deleteQuietly(new File(mTmpDir, pathName));
+					FileUtils.deleteQuietly(dstFile);
 				}
 				break;
 			default:
