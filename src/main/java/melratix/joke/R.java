@@ -22,7 +22,7 @@ public final class R {
         public static final int activity_index=0x7f030000;
     }
     public static final class menu {
-        public static final int sife=0x7f070000;
+        public static final int options=0x7f070000;
     }
     public static final class string {
         public static final int about=0x7f050000;

@@ -82,8 +82,8 @@ public abstract class BaseActivity<T extends BaseService> extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		MenuInflater inflater = new MenuInflater(this);
-		// R.menu.sife supplies R.id.menu_about, which onOptionsItemSelected routes to onShowAbout.
-		inflater.inflate(R.menu.sife, menu);
+		// R.menu.options supplies R.id.menu_about, which onOptionsItemSelected routes to onShowAbout.
+		inflater.inflate(R.menu.options, menu);
 
 		return super.onCreateOptionsMenu(menu);
 	}
