@@ -105,7 +105,7 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap result;
 
-		if (mImageView.isMarkEquals(mBitmapCacheKey)) {
+		if (mImageView.isMarkChanged(mBitmapCacheKey)) {
 			result = null;
 		} else {
 			// A miss may download and decode here through BitmapCache.create, on a pool thread.
@@ -116,8 +116,8 @@ public class ImageLoaderTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		// The bitmap is applied only when isMarkEquals is false and the result is non-null.
-		if (mImageView.isMarkEquals(mBitmapCacheKey)) {
+		// The bitmap is applied only when isMarkChanged is false and the result is non-null.
+		if (mImageView.isMarkChanged(mBitmapCacheKey)) {
 			return;
 		} else if (result == null) {
 			return;

@@ -119,7 +119,7 @@ public class AutoCancelImageView extends ImageView {
         return getTag(KEY);
     }
 
-    public boolean isMarkEquals(Object mark) {
+    public boolean isMarkChanged(Object mark) {
         return !mark.equals(getMark());
     }
 
