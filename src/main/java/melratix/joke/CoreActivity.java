@@ -41,7 +41,7 @@ public class CoreActivity extends BaseActivity<CoreService> {
         mJokeUpdateBroadcastReceiver = new JokeUpdateBroadcastReceiver();
         // Only intents with this exact action reach the receiver; the local manager keeps them
         // inside the app.
-        IntentFilter filter = new IntentFilter("melratix.joke.ACTION_JOKE_UPDATE");
+        IntentFilter filter = new IntentFilter(CoreService.ACTION_JOKE_UPDATE);
         mLocalBroadcastManager.registerReceiver(mJokeUpdateBroadcastReceiver, filter);
     }
 
@@ -75,7 +75,7 @@ public class CoreActivity extends BaseActivity<CoreService> {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final String joke = intent.getStringExtra("melratix.joke.EXTRA_JOKE_CONTENT");
+            final String joke = intent.getStringExtra(CoreService.EXTRA_JOKE_CONTENT);
             mHandler.obtainMessage(0, joke).sendToTarget();
         }
     }
