@@ -34,8 +34,7 @@ public class NetworkUtil {
      */
     public static boolean isWifiEnabled(Context context) {
         WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-        boolean isWifiEnable = wifiMgr.isWifiEnabled();
-        return isWifiEnable;
+        return wifiMgr.isWifiEnabled();
     }
 
 }
